@@ -121,7 +121,7 @@ final class LockedBiomeManager {
         }
 
         if (!normalized.contains(":")) {
-            NamespacedKey minecraftKey = NamespacedKey.minecraft(normalized);
+            NamespacedKey minecraftKey = safeNamespacedKey("minecraft:" + normalized);
             if (isValidBiomeKey(minecraftKey)) {
                 return Optional.of(minecraftKey);
             }

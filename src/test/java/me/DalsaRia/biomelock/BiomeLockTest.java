@@ -4,6 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+import java.util.Optional;
+
+import org.bukkit.NamespacedKey;
 import org.junit.jupiter.api.Test;
 
 class BiomeLockTest extends PluginTestBase {
@@ -18,8 +22,9 @@ class BiomeLockTest extends PluginTestBase {
 
     @Test
     void enableLoadsLockedBiomesAndDropsUnknownOnes() throws Exception {
-        start("locked-biomes: [desert, nowhere]\n");
+        start("locked-biomes: [desert, nowhere, foo!bar]\n");
         assertEquals(1, said("[WARNING] [BiomeLock] Ignoring unknown biome in config.yml: nowhere"));
+        assertEquals(1, said("Ignoring unknown biome in config.yml: foo!bar"));
         assertEquals(1, said("Loaded 1 locked biome(s)."));
         run("biomelock list");
         assertEquals(1, said("Locked biomes: \u00A7fminecraft:desert"));
@@ -36,6 +41,25 @@ class BiomeLockTest extends PluginTestBase {
         assertEquals(1, said("[to Alex] \u00A78[\u00A7aBiomeLock\u00A78] \u00A7r\u00A7eYou were teleported out of a locked biome."));
         run("biomelock lock desert");
         assertEquals(1, said("is already locked."));
+    }
+
+    @Test
+    void lockAnswersUnknownBiomeForANameNoKeyCanHold() throws Exception {
+        start(null);
+        run("biomelock lock foo!bar");
+        assertEquals(1, said("Unknown biome: \u00A7ffoo!bar\u00A7c."));
+    }
+
+    @Test
+    void parseBiomeKeyNormalisesNamesAndRejectsTheRest() throws Exception {
+        start(null);
+        LockedBiomeManager manager = new LockedBiomeManager(plugin);
+        for (String name : List.of(" Dark-Forest ", "dark_forest", "minecraft:dark_forest")) {
+            assertEquals(Optional.of(NamespacedKey.minecraft("dark_forest")), manager.parseBiomeKey(name));
+        }
+        for (String name : List.of("foo!bar", "minecraft:dark-forest", "custom", " ")) {
+            assertEquals(Optional.empty(), manager.parseBiomeKey(name));
+        }
     }
 
     @Test
