@@ -138,7 +138,7 @@ public final class StandInServer implements Server, PluginManager, BukkitSchedul
         }
         JavaPlugin plugin = (JavaPlugin) Class.forName(description.getMain(), true, loader).getDeclaredConstructor().newInstance();
         plugin.init(this, description, new File(folder, "plugins/" + description.getName()), logger(description.getName()));
-        description.getCommands().keySet().forEach(name -> commands.put(name, new PluginCommand(name)));
+        description.getCommands().keySet().forEach(name -> commands.put(name, new PluginCommand()));
         plugins.add(plugin);
         plugin.setEnabled(true);
         return plugin;

@@ -7,10 +7,6 @@ public final class PluginCommand extends Command {
     private CommandExecutor executor;
     private TabCompleter completer;
 
-    public PluginCommand(String name) {
-        super(name);
-    }
-
     public boolean execute(CommandSender sender, String commandLabel, String[] args) {
         return executor.onCommand(sender, this, commandLabel, args);
     }
