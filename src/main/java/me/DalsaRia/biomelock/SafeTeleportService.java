@@ -27,8 +27,8 @@ final class SafeTeleportService {
     }
 
     /**
-     * Returns empty for a null origin or world. Tries a dry surface first, then a water surface if
-     * water is allowed. Underground spots are tried only when surface-only is off, dry before wet.
+     * Returns empty for a null origin or world. Tries a dry surface first, then the floor under
+     * water if water is allowed. Underground spots are tried only when surface-only is off, dry before wet.
      */
     Optional<Location> findSafeLocationOutside(Location origin) {
         if (origin == null || origin.getWorld() == null) {
@@ -138,9 +138,11 @@ final class SafeTeleportService {
 
         try {
             // The heightmap gives the top blocking block, so +1 is the foot level standing on it.
+            // It counts water as blocking, so the water pass takes the floor under the water.
             // Clamping keeps it within the usable foot range.
             int motionY = clamp(
-                    search.world().getHighestBlockYAt(search.x(), search.z(), HeightMap.MOTION_BLOCKING_NO_LEAVES) + 1,
+                    search.world().getHighestBlockYAt(search.x(), search.z(),
+                            allowWaterSpace ? HeightMap.OCEAN_FLOOR : HeightMap.MOTION_BLOCKING_NO_LEAVES) + 1,
                     minFootY,
                     maxFootY
             );

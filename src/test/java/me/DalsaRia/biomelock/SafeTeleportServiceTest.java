@@ -48,7 +48,7 @@ class SafeTeleportServiceTest extends PluginTestBase {
     }
 
     @Test
-    void theNearestDryColumnWinsAndWaterIsNeverGround() throws Exception {
+    void theNearestDryColumnWinsAndWaterIsNeverGroundButItsFloorIs() throws Exception {
         start("locked-biomes: [desert]\nsafe-teleport:\n  allow-water: true\n");
         run("biome -2 -2 2 2 desert", "join Alex", "walk Alex 0 64 0");
         ticks(1);
@@ -57,6 +57,10 @@ class SafeTeleportServiceTest extends PluginTestBase {
         run("walk Alex 0 64 0");
         ticks(19);
         assertAt("Alex", -3.5, 64, -3.5);
+        // With no dry column within max-radius, the player is put in the water, on its floor.
+        write(CONFIG, "locked-biomes: [desert]\nsafe-teleport:\n  max-radius: 3\n  allow-water: true\n");
+        run("walk Alex 0 64 0", "biomelock reload");
+        assertAt("Alex", -2.5, 63, -2.5);
     }
 
     @Test

@@ -3,5 +3,6 @@ package org.bukkit;
 
 public enum HeightMap {
     MOTION_BLOCKING_NO_LEAVES,
+    OCEAN_FLOOR,
     WORLD_SURFACE
 }
