@@ -9,7 +9,6 @@ import java.util.UUID;
 
 import org.bstats.bukkit.Metrics;
 
-import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.NamespacedKey;
