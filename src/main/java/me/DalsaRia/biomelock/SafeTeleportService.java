@@ -80,11 +80,7 @@ final class SafeTeleportService {
         }
 
         // Walk outward in square rings around the origin column.
-        for (int radius = 0; radius <= maxRadius; radius++) {
-            if (radius == 0) {
-                continue;
-            }
-
+        for (int radius = 1; radius <= maxRadius; radius++) {
             int minX = originX - radius;
             int maxX = originX + radius;
             int minZ = originZ - radius;
