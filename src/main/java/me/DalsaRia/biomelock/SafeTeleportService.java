@@ -68,13 +68,13 @@ final class SafeTeleportService {
     }
 
     private Optional<Location> searchColumns(Location origin, int maxRadius, boolean allowWaterSpace,
-                                             ColumnSearcher columnSearch) {
+                                             ColumnSearcher columnSearcher) {
         World world = origin.getWorld();
         int originX = origin.getBlockX();
         int originZ = origin.getBlockZ();
 
         // The origin column is checked first, so the ring loop below skips radius 0.
-        Optional<Location> safeOriginColumn = searchColumn(world, origin, originX, originZ, allowWaterSpace, columnSearch);
+        Optional<Location> safeOriginColumn = searchColumn(world, origin, originX, originZ, allowWaterSpace, columnSearcher);
         if (safeOriginColumn.isPresent()) {
             return safeOriginColumn;
         }
@@ -89,22 +89,22 @@ final class SafeTeleportService {
             // The north and south rows include the corners. The side loop then excludes them, so
             // each ring of radius r checks 8r columns once (radius 1: 3 + 3 + 1 + 1 = 8).
             for (int x = minX; x <= maxX; x++) {
-                Optional<Location> north = searchColumn(world, origin, x, minZ, allowWaterSpace, columnSearch);
+                Optional<Location> north = searchColumn(world, origin, x, minZ, allowWaterSpace, columnSearcher);
                 if (north.isPresent()) {
                     return north;
                 }
-                Optional<Location> south = searchColumn(world, origin, x, maxZ, allowWaterSpace, columnSearch);
+                Optional<Location> south = searchColumn(world, origin, x, maxZ, allowWaterSpace, columnSearcher);
                 if (south.isPresent()) {
                     return south;
                 }
             }
 
             for (int z = minZ + 1; z < maxZ; z++) {
-                Optional<Location> west = searchColumn(world, origin, minX, z, allowWaterSpace, columnSearch);
+                Optional<Location> west = searchColumn(world, origin, minX, z, allowWaterSpace, columnSearcher);
                 if (west.isPresent()) {
                     return west;
                 }
-                Optional<Location> east = searchColumn(world, origin, maxX, z, allowWaterSpace, columnSearch);
+                Optional<Location> east = searchColumn(world, origin, maxX, z, allowWaterSpace, columnSearcher);
                 if (east.isPresent()) {
                     return east;
                 }
@@ -115,13 +115,13 @@ final class SafeTeleportService {
     }
 
     private Optional<Location> searchColumn(World world, Location origin, int x, int z, boolean allowWaterSpace,
-                                            ColumnSearcher columnSearch) {
+                                            ColumnSearcher columnSearcher) {
         // Shifting by 4 gives the chunk coordinate and rounds down for negatives (-1 >> 4 = -1).
         // Unloaded columns are skipped, not loaded.
         if (!world.isChunkLoaded(x >> 4, z >> 4)) {
             return Optional.empty();
         }
-        return columnSearch.find(new ColumnSearch(world, origin, x, z), allowWaterSpace);
+        return columnSearcher.find(new ColumnSearch(world, origin, x, z), allowWaterSpace);
     }
 
     private Optional<Location> findSafeSurfaceAtColumn(ColumnSearch search, boolean allowWaterSpace) {
@@ -136,15 +136,15 @@ final class SafeTeleportService {
             // The heightmap gives the top blocking block, so +1 is the foot level standing on it.
             // It counts water as blocking, so the water pass takes the floor under the water.
             // Clamping keeps it within the usable foot range.
-            int motionY = clamp(
+            int heightmapY = clamp(
                     search.world().getHighestBlockYAt(search.x(), search.z(),
                             allowWaterSpace ? HeightMap.OCEAN_FLOOR : HeightMap.MOTION_BLOCKING_NO_LEAVES) + 1,
                     minFootY,
                     maxFootY
             );
-            Optional<Location> motionCandidate = toSafeLocation(search, motionY, allowWaterSpace);
-            if (motionCandidate.isPresent()) {
-                return motionCandidate;
+            Optional<Location> heightmapCandidate = toSafeLocation(search, heightmapY, allowWaterSpace);
+            if (heightmapCandidate.isPresent()) {
+                return heightmapCandidate;
             }
             int surfaceY = clamp(
                     search.world().getHighestBlockYAt(search.x(), search.z(), HeightMap.WORLD_SURFACE) + 1,
@@ -152,8 +152,8 @@ final class SafeTeleportService {
                     maxFootY
             );
             // The world-surface height is only worth testing when it differs from the
-            // motion-blocking one.
-            return surfaceY != motionY ? toSafeLocation(search, surfaceY, allowWaterSpace) : Optional.empty();
+            // heightmap read first.
+            return surfaceY != heightmapY ? toSafeLocation(search, surfaceY, allowWaterSpace) : Optional.empty();
         } catch (UnsupportedOperationException ignored) {
             int surfaceY = clamp(search.world().getHighestBlockAt(search.x(), search.z()).getY() + 1, minFootY, maxFootY);
             return toSafeLocation(search, surfaceY, allowWaterSpace);
